@@ -1,0 +1,14 @@
+// Stand-in for the User Messaging Platform (consent) SDK, which no registry here serves: only what the app calls.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    public static class Builder {
+        public Builder setTagForUnderAgeOfConsent(boolean underAge) {
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
