@@ -15,6 +15,8 @@ import dev.dev7.dvpn.utils.BlockedAppsUtils;
 import dev.dev7.dvpn.utils.BlockedCountriesUtils;
 import dev.dev7.dvpn.utils.PreferencesUtils;
 import dev.dev7.dvpn.utils.ServersUtils;
+import dev.dev7.lib.v2ray.V2rayController;
+import dev.dev7.lib.v2ray.utils.V2rayConstants;
 
 import org.json.JSONObject;
 
@@ -28,6 +30,7 @@ public final class ApiJobHandler {
     public static void setConstructors(Activity activity) {
         // INIT API PARAMS
         ApiMethods.initialize(activity);
+        PreferencesUtils.init(activity);
     }
 
     // APP DATA :
@@ -168,7 +171,7 @@ public final class ApiJobHandler {
             new BlockedAppsUtils( activity, AppConfigs.APP_DATA.getJSONArray("blocked_apps_details"));
 
             // INITIALIZE SERVERS UTILS :
-            if(activity.getIntent().getAction().equals("FROM_DISCONNECT_BTN")) {
+            if(activity.getIntent().getAction().equals("FROM_DISCONNECT_BTN") || V2rayController.getConnectionState() == V2rayConstants.CONNECTION_STATES.CONNECTED) {
                 new ServersUtils(false);
             } else {
                 new ServersUtils(true);

@@ -1,0 +1,5 @@
+package dev.dev7.dvpn.api;
+
+public interface APIJobListener {
+    void OnJobDone();
+}

@@ -1,0 +1,5 @@
+package dev.dev7.dvpn.network;
+
+public interface HTTPRequestListener {
+    void OnRequestDone(HttpResponseWrapper httpResponse);
+}
