@@ -1,0 +1,41 @@
+package dev.dev7.dvpn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubserver.StubApiServer;
+
+/** Starts the app as the launcher does, on the stub server, and prints the home screen's texts (see the README). */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StubApiServer.start();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("dev.dev7.dvpn");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        for (int i = 0; i < 200 && activity.getSupportFragmentManager().findFragmentByTag("HomeFragment") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        print(activity.getWindow().getDecorView());
+    }
+
+    private static void print(View view) {
+        if (view instanceof TextView && view.isShown()) System.out.println(((TextView) view).getText());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+    }
+}
