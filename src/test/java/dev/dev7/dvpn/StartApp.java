@@ -1,9 +1,6 @@
 package dev.dev7.dvpn;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import stubserver.StubApiServer;
 
@@ -27,10 +22,7 @@ public class StartApp {
         StubApiServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("dev.dev7.dvpn");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        for (int i = 0; i < 200 && activity.getSupportFragmentManager().findFragmentByTag("HomeFragment") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        AppTest.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null);
         print(activity.getWindow().getDecorView());
     }
 
