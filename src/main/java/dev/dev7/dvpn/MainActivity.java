@@ -56,20 +56,21 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
                 // Remembers which tag backFragment must not pop past.
                 if (IsMainFragment) this.MainFragmentName = tag;
                 // The old fragment is hidden, not removed, so it keeps its state and comes back
-                // when this entry is popped.
+                // when this entry is popped. The commit also lands after state was saved, as when
+                // the user leaves during the splash.
                 if (oldFragment != null) {
                     fragmentManager
                             .beginTransaction()
                             .add(R.id.am_fragment_container, newFragment, tag)
                             .addToBackStack(tag)
                             .hide(oldFragment)
-                            .commit();
+                            .commitAllowingStateLoss();
                 } else {
                     fragmentManager
                             .beginTransaction()
                             .add(R.id.am_fragment_container, newFragment, tag)
                             .addToBackStack(tag)
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             }
         } catch (Exception ignored) {
@@ -96,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     public void onBackPressed() {
         try {
             // With HomeFragment on top and its drawer open, back only closes the drawer.
-            if (Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), "HomeFragment") && HomeFragment.drawer != null && HomeFragment.drawer.isDrawerOpen(Gravity.LEFT))
+            if (fragmentManager.getBackStackEntryCount() > 0 && Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), "HomeFragment") && HomeFragment.drawer != null && HomeFragment.drawer.isDrawerOpen(Gravity.LEFT))
                 HomeFragment.drawer.closeDrawer(Gravity.LEFT);
             else backFragment();
         }catch (Exception ignored) { }

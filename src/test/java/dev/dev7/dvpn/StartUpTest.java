@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -152,5 +153,14 @@ public class StartUpTest extends AppTest {
         assertEquals("Netherlands", ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"));
         assertTrue(HomeFragment.isUserConnectedSuccessfully);
         assertTrue(StubApiServer.posts.isEmpty());
+    }
+
+    @Test
+    public void leavingDuringSplashStillShowsHomeOnReturn() throws Exception {
+        launch(Intent.ACTION_MAIN);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        runUntil(() -> false);
+        controller.start().resume();
+        assertTrue(runUntil(this::homeShown));
     }
 }

@@ -7,6 +7,7 @@ import dev.dev7.dvpn.network.HttpRequestWrapper;
 import dev.dev7.dvpn.utils.AppConfigs;
 import dev.dev7.dvpn.utils.DeviceUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -21,12 +22,11 @@ public final class ApiMethods {
     }
 
     /**
-     * params is the shared DeviceInfo map itself, not a copy. Every put here or in setUserContact
-     * stays in the map for all later requests.
+     * params is a copy of DeviceInfo, so what one request puts is not sent with later ones.
      */
     public static void getAppData(Activity activity, HTTPRequestListener httpRequestListener) {
         // APP DATA VALUES :
-        Map<String, String> params = DeviceInfo;
+        Map<String, String> params = new HashMap<>(DeviceInfo);
         params.put("action","app_data");
         // CHECK API STEP :
         String url = (AppConfigs.API_STEP % 2 == 0) ? AppConfigs.API_URL : AppConfigs.SECONDARY_API_URL;
@@ -45,7 +45,7 @@ public final class ApiMethods {
                                       boolean crashIssue, String description, String email,
                                       HTTPRequestListener httpRequestListener) {
         // CONTACT US VALUES :
-        Map<String, String> params = DeviceInfo;
+        Map<String, String> params = new HashMap<>(DeviceInfo);
         params.put("action","contact");
         params.put("speed_issue", DeviceUtils.getValueOfBoolean(speedIssue));
         params.put("connection_issue", DeviceUtils.getValueOfBoolean(connectionIssue));
