@@ -155,7 +155,6 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
                                             // it again only while the status is still REQUIRED, so
                                             // the form keeps coming back until consent is no
                                             // longer required.
-                                            consentInformation.getConsentStatus();
                                             loadForm();
                                         }});
                         }
