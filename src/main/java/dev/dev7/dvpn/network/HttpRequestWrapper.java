@@ -1,6 +1,7 @@
 package dev.dev7.dvpn.network;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
@@ -66,7 +67,7 @@ public final class HttpRequestWrapper {
     public static void LoadImageFromURL(Activity activity, String url, ImageView imageView) {
         new Thread(() -> {
             try (InputStream in = new URL(url).openStream()) {
-                android.graphics.Bitmap bitmap = BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 activity.runOnUiThread(() -> imageView.setImageBitmap(bitmap));
             } catch (Exception ignored) {
             }
